@@ -1,0 +1,24 @@
+// The example host's start: the host's part, on the stand-in in stubs/. Not part of the mod.
+package example;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+
+/**
+ * Plays the mod by typed lines: run/ is the run folder (config/ lies in it), and the optional
+ * argument is the world folder, run/world by default. End of input stops the game as "stop" does.
+ */
+public final class ExampleHost {
+    public static void main(String[] args) throws IOException {
+        Path run = Path.of("run");
+        Host host = new Host(run, args.length > 0 ? Path.of(args[0]) : run.resolve("world"), System.out);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; !host.stopped() && (line = in.readLine()) != null; ) host.run(line);
+        host.stop();
+    }
+
+    private ExampleHost() {}
+}

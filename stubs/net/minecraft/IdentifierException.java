@@ -1,0 +1,8 @@
+// Stand-in for the host API, used to build and run the mod here; not part of the mod.
+package net.minecraft;
+
+public class IdentifierException extends RuntimeException {
+    public IdentifierException(String message) {
+        super(message);
+    }
+}

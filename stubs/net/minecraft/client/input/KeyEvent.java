@@ -1,0 +1,6 @@
+// Stand-in for the host API, used to build and run the mod here; not part of the mod.
+package net.minecraft.client.input;
+
+public record KeyEvent(int key, int scancode, int modifiers) {
+    public boolean isEscape() { return key == 256; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the host API, used to build and run the mod here; not part of the mod.
+package net.neoforged.fml;
+
+public interface IExtensionPoint {}

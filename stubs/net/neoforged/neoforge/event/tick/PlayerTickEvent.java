@@ -1,0 +1,15 @@
+// Stand-in for the host API, used to build and run the mod here; not part of the mod.
+package net.neoforged.neoforge.event.tick;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public abstract class PlayerTickEvent extends PlayerEvent {
+    protected PlayerTickEvent(Player player) {
+        super(player);
+    }
+
+    public static final class Post extends PlayerTickEvent {
+        public Post(Player player) { super(player); }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the host API, used to build and run the mod here; not part of the mod.
+package net.neoforged.neoforge.network;
+
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.level.ServerPlayer;
+
+public final class PacketDistributor {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... payloads) {
+        player.connection.send(payload);
+        for (CustomPacketPayload more : payloads) player.connection.send(more);
+    }
+
+    private PacketDistributor() {}
+}
