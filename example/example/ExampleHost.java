@@ -14,7 +14,15 @@ import java.nio.file.Path;
 public final class ExampleHost {
     public static void main(String[] args) throws IOException {
         Path run = Path.of("run");
-        Host host = new Host(run, args.length > 0 ? Path.of(args[0]) : run.resolve("world"), System.out);
+        Host host;
+        try {
+            host = new Host(run, args.length > 0 ? Path.of(args[0]) : run.resolve("world"), System.out);
+        } catch (RuntimeException error) {
+            // A data pack that fails to load stops the world from opening, as in the game.
+            System.out.println("[error] The game could not start: " + error.getMessage());
+            System.exit(1);
+            return;
+        }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; !host.stopped() && (line = in.readLine()) != null; ) host.run(line);
         host.stop();

@@ -1,11 +1,13 @@
 package dev.elrivo.progress;
 
+import com.google.gson.JsonObject;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 
 import dev.elrivo.quest.QuestLoader;
 
 import java.util.HashMap;
+import java.util.List;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -27,7 +29,12 @@ public final class QuestSavedData extends SavedData {
 
     private static DataResult<QuestSavedData> decode(String json) {
         try {
-            ProgressState state = QuestLoader.JSON.fromJson(json, ProgressState.class);
+            // Gson keeps a field's initial value when its key is absent, so missing keys are found
+            // on the JSON itself.
+            JsonObject root = QuestLoader.JSON.fromJson(json, JsonObject.class);
+            if (root == null || !root.keySet().containsAll(List.of("version", "teams", "membership", "soloTeams", "claims", "invitations")))
+                throw new IllegalArgumentException("Unsupported or corrupted ElriVo save");
+            ProgressState state = QuestLoader.JSON.fromJson(root, ProgressState.class);
             // Any other version, or a missing core map, rejects the save rather than loading
             // partial state.
             if (state == null || state.version != 1 || state.teams == null || state.membership == null
