@@ -12,7 +12,10 @@ import java.nio.file.Path;
  * argument is the world folder, run/world by default. End of input stops the game as "stop" does.
  */
 public final class ExampleHost {
-    public static void main(String[] args) throws IOException {
+    /** Lines come no faster than a person types: the server ignores a player's actions within 150 ms of the last. */
+    private static final long PACE_MS = 200;
+
+    public static void main(String[] args) throws IOException, InterruptedException {
         Path run = Path.of("run");
         Host host;
         try {
@@ -24,7 +27,12 @@ public final class ExampleHost {
             return;
         }
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line; !host.stopped() && (line = in.readLine()) != null; ) host.run(line);
+        long last = 0;
+        for (String line; !host.stopped() && (line = in.readLine()) != null; ) {
+            Thread.sleep(Math.max(0, last + PACE_MS - System.currentTimeMillis()));
+            last = System.currentTimeMillis();
+            host.run(line);
+        }
         host.stop();
     }
 
