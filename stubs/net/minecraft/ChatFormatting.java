@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-    GREEN(0x55FF55), RED(0xFF5555), YELLOW(0xFFFF55), GRAY(0xAAAAAA), WHITE(0xFFFFFF);
+    GREEN(0x55FF55), RED(0xFF5555);
 
     private final int color;
 

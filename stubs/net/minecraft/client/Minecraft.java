@@ -52,7 +52,6 @@ public final class Minecraft {
     public int getWindowHeight() { return height; }
     public @Nullable ClientPacketListener getConnection() { return connection; }
     public GameNarrator getNarrator() { return narrator; }
-    public ResourceManager getResourceManager() { return resourceManager; }
 
     public void addReloadListeners(Collection<PreparableReloadListener> listeners) { reloadListeners.addAll(listeners); }
 

@@ -43,7 +43,6 @@ public final class Identifier implements Comparable<Identifier> {
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     public Identifier withSuffix(String suffix) { return fromNamespaceAndPath(namespace, path + suffix); }
-    public Identifier withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
 
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object other) { return other instanceof Identifier id && id.namespace.equals(namespace) && id.path.equals(path); }

@@ -55,12 +55,10 @@ public class MinecraftServer {
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
     public PlayerList getPlayerList() { return playerList; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
     public ReloadableResources getServerResources() { return resources; }
     public Commands getCommands() { return resources.managers().getCommands(); }
-    public ResourceManager getResourceManager() { return resourceManager; }
 
     private ReloadableResources loadResources() {
         AddServerReloadListenersEvent event = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent());

@@ -34,9 +34,8 @@ public class ServerPlayer extends Player implements CommandSource {
     /** Moves the player; into another level too, which then tells the game bus. */
     public void teleportTo(ServerLevel target, double x, double y, double z) {
         setPos(x, y, z);
-        ServerLevel from = level();
-        if (from == target) return;
+        if (level() == target) return;
         level = target;
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
     }
 }

@@ -92,7 +92,6 @@ public final class ModConfigSpec implements IConfigSpec {
         }
 
         public String getPath() { return path; }
-        public T getDefault() { return defaultValue; }
         public T get() { return value; }
         public void set(T value) { this.value = value; }
         void reset() { value = defaultValue; }

@@ -12,7 +12,7 @@ import org.jspecify.annotations.Nullable;
 /** A box on a screen that takes left clicks inside it while active and visible. */
 public abstract class AbstractWidget implements GuiEventListener, Renderable {
     private final int x, y, width, height;
-    private Component message;
+    private final Component message;
     public boolean active = true;
     public boolean visible = true;
     protected boolean isHovered;
@@ -32,9 +32,7 @@ public abstract class AbstractWidget implements GuiEventListener, Renderable {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
-    public void setMessage(Component message) { this.message = message; }
     public void setTooltip(@Nullable Tooltip tooltip) { this.tooltip = tooltip; }
-    public @Nullable Tooltip getTooltip() { return tooltip; }
     public boolean isHoveredOrFocused() { return isHovered || focused; }
     @Override public boolean isFocused() { return focused; }
     @Override public void setFocused(boolean focused) { this.focused = focused; }

@@ -35,8 +35,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     /** Sizes the screen and builds its widgets anew. */
     public final void init(int width, int height) {
         this.minecraft = Minecraft.getInstance();

@@ -9,14 +9,10 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public final class PayloadRegistrar {
     private final NetworkRegistry registry;
-    private final String version;
 
     public PayloadRegistrar(NetworkRegistry registry, String version) {
         this.registry = registry;
-        this.version = version;
     }
-
-    public String version() { return version; }
 
     /** The client's handler comes from RegisterClientPayloadHandlersEvent. */
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec) {
