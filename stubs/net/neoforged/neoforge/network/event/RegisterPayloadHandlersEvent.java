@@ -12,5 +12,6 @@ public final class RegisterPayloadHandlersEvent extends Event {
         this.registry = registry;
     }
 
-    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(registry, version); }
+    /** One game has one connection, so every version shares it. */
+    public PayloadRegistrar registrar(String version) { return new PayloadRegistrar(registry); }
 }

@@ -10,7 +10,7 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 public final class PayloadRegistrar {
     private final NetworkRegistry registry;
 
-    public PayloadRegistrar(NetworkRegistry registry, String version) {
+    public PayloadRegistrar(NetworkRegistry registry) {
         this.registry = registry;
     }
 
