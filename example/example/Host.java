@@ -53,6 +53,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.AddClientReloadListenersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.client.network.event.RegisterClientPayloadHandlersEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 import net.neoforged.neoforge.common.NeoForge;
@@ -80,8 +81,9 @@ public final class Host {
     public final IEventBus modBus = new EventBus();
     public final NetworkRegistry network = new NetworkRegistry();
     public final Minecraft minecraft;
-    public final MinecraftServer server;
-    public final ServerPlayer player;
+    public MinecraftServer server;
+    public ServerPlayer player;
+    private Path world;
     private final PrintStream out;
     private final List<KeyMapping> keyMappings;
     private final Map<String, ServerPlayer> others = new LinkedHashMap<>();
@@ -102,6 +104,7 @@ public final class Host {
         minecraft.addReloadListeners(modBus.post(new AddClientReloadListenersEvent()).listeners().values());
         if (!FMLEnvironment.isProduction()) modBus.post(new RegisterGameTestsEvent());
         minecraft.reloadResourcePacks();
+        world = worldDir;
         server = new MinecraftServer(worldDir);
         player = join("Player", true);
         tick(1);
@@ -218,16 +221,30 @@ public final class Host {
             case "type" -> line.substring(5).codePoints().forEach(c -> screen().charTyped(new CharacterEvent(c, 0)));
             case "screen" -> printScreen();
             case "toasts" -> minecraft.gui.toastManager().toasts().forEach(toast -> print("[toast] " + toast.title().getString() + ": " + toast.message().getString()));
+            // As the mods list's Config button: the mod's registered factory makes the screen over the current one.
             case "config" -> {
+                if (words[1].equals("screen")) {
+                    minecraft.gui.setScreen(container.getCustomExtension(IConfigScreenFactory.class).orElseThrow().createScreen(container, minecraft.gui.screen()));
+                    return;
+                }
                 ModConfig.Type type = ModConfig.Type.valueOf(words[1].toUpperCase(Locale.ROOT));
                 ModConfigSpec spec = container.getConfig(type).orElseThrow();
                 spec.get(words[2]).setFromText(words.length > 3 ? line.substring(line.indexOf(words[2]) + words[2].length()).strip() : "");
                 spec.save(container.configFile(type));
                 print("[config] " + words[2] + " = " + spec.get(words[2]).get());
             }
+            // The local player leaves, the server stops and saves, and a new one starts on the world folder.
+            case "rejoin" -> {
+                minecraft.disconnect();
+                server.stopServer();
+                others.clear();
+                world = words.length > 1 ? Path.of(words[1]) : world;
+                server = new MinecraftServer(world);
+                player = join("Player", true);
+            }
             case "stop" -> stop();
             default -> print("[error] Unknown line. Try /elrivo, join NAME, quit NAME, as NAME ..., pickup|craft|give ITEM [COUNT], kill ENTITY, open, "
-                    + "goto DIMENSION X Y Z, tick [N], inv, key k|escape|left|right|f, click LABEL|X Y, drag X1 Y1 X2 Y2, scroll X Y AMOUNT, type TEXT, screen, toasts, config common|client KEY VALUE, stop");
+                    + "goto DIMENSION X Y Z, tick [N], inv, key k|escape|left|right|f, click LABEL|X Y, drag X1 Y1 X2 Y2, scroll X Y AMOUNT, type TEXT, screen, toasts, config common|client KEY VALUE, config screen, rejoin [WORLD], stop");
         }
     }
 

@@ -33,7 +33,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
-import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 import org.junit.jupiter.api.Test;
@@ -292,9 +291,7 @@ class JobsTest {
         try (Game game = new Game(dir)) {
             ModConfigSpec client = game.host.container.getConfig(ModConfig.Type.CLIENT).orElseThrow();
             assertEquals(List.of("backgroundOpacity", "blur", "theme"), client.getValues().stream().map(ModConfigSpec.ConfigValue::getPath).toList());
-            IConfigScreenFactory factory = game.host.container.getCustomExtension(IConfigScreenFactory.class).orElseThrow();
-            game.host.minecraft.gui.setScreen(factory.createScreen(game.host.container, null));
-            assertTrue(game.text("screen").contains("client: theme = "));
+            assertTrue(game.text("config screen", "screen").contains("client: theme = "));
 
             RegisterKeyMappingsEvent keys = game.host.modBus.post(new RegisterKeyMappingsEvent());
             KeyMapping open = keys.mappings().getFirst();
@@ -305,17 +302,18 @@ class JobsTest {
         }
     }
 
-    /** Leaving the world clears what the client knew of quests and the team. */
+    /** Leaving the world clears what the client knew of quests and the team: the next world starts clean. */
     @Test
     void leavingClearsState() {
         try (Game game = new Game(dir)) {
-            game.run("/elrivo");
-            assertNotNull(ClientQuestState.pack);
+            game.run("/elrivo team create Foxes", "pickup minecraft:oak_log 4", "/elrivo");
             assertNotNull(ClientQuestState.team);
+            String book = play(game, "rejoin " + dir.resolve("other"), "key k", "screen");
+            assertNull(ClientQuestState.team);
+            assertTrue(book.contains("0/9") && !book.contains("Foxes"), book);
             game.run("stop");
             assertNull(ClientQuestState.pack);
             assertNull(ClientQuestState.snapshot);
-            assertNull(ClientQuestState.team);
         }
     }
 
