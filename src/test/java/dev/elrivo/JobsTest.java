@@ -13,6 +13,7 @@ import dev.elrivo.client.ClientQuestState;
 import dev.elrivo.client.QuestBookScreen;
 import dev.elrivo.client.TeamScreen;
 import dev.elrivo.client.theme.ThemeManager;
+import dev.elrivo.client.ui.QuestDraw;
 import dev.elrivo.engine.ServerQuests;
 import dev.elrivo.network.PlayerSnapshot;
 import dev.elrivo.quest.QuestPack;
@@ -267,6 +268,12 @@ class JobsTest {
             game.run("click Fit");
             assertEquals(fitted, nodes(game));
         }
+        // A link's arrowhead is widest at its back and narrows to one pixel at the tip, here
+        // travelling right to (100, 100).
+        GuiGraphicsExtractor arrow = new GuiGraphicsExtractor();
+        QuestDraw.arrowhead(arrow, 100, 100, 1, 0, 5, -1);
+        assertEquals(new GuiGraphicsExtractor.Fill(95, 98, 96, 103, -1), arrow.ops().getFirst());
+        assertEquals(new GuiGraphicsExtractor.Fill(99, 100, 100, 101, -1), arrow.ops().getLast());
     }
 
     /** The bundled themes load, and the client's theme and opacity settings colour the book. */

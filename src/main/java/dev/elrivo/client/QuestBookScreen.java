@@ -80,7 +80,7 @@ public final class QuestBookScreen extends Screen {
     private int ticks;
     private int detailScroll;
     private int chapterOffset;
-    private int seenFeedback;
+    private int seenFeedback = ClientQuestState.feedbackSerial;
     /**
      * Starting far in the past makes the age at least FEEDBACK_TICKS before the first tick, so no
      * feedback shows before tick() has run once.

@@ -119,7 +119,7 @@ public final class QuestEngine {
                 after = (int) Math.min(objective.count(), total);
                 // The quest is reported whenever this player's holding changed, even when the
                 // capped total stays the same.
-                if (!Objects.equals(old, event.count())) changed.add(quest.id());
+                if (!Objects.equals(old, Math.max(0, event.count()))) changed.add(quest.id());
             } else {
                 // Cumulative: the event's count is added and credited to the acting member.
                 after = (int) Math.min(objective.count(), (long) before + Math.max(0, event.count()));

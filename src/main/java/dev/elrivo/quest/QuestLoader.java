@@ -88,7 +88,7 @@ public final class QuestLoader extends SimplePreparableReloadListener<QuestCatal
                 ? BuiltInRegistries.ENTITY_TYPE.containsKey(id)
                 : BuiltInRegistries.ITEM.containsKey(id));
         // minecraft:air is in the item registry but is still refused as a target.
-        if (!valid || value.equals("minecraft:air")) throw new IllegalArgumentException("Unknown " + kind + ": " + value);
+        if (!valid || id.toString().equals("minecraft:air")) throw new IllegalArgumentException("Unknown " + kind + ": " + value);
     }
 
     @Override protected void apply(QuestCatalog prepared, ResourceManager manager, ProfilerFiller profiler) {

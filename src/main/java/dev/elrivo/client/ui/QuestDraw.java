@@ -169,7 +169,7 @@ public final class QuestDraw {
         graphics.pose().rotate((float) Math.atan2(dy, dx));
         // One fill per column of the triangle, narrowing towards the tip.
         for (int column = 0; column < length; column += 1) {
-            graphics.fill(-length + column, -(column + 1) / 2, -length + column + 1, (column + 1) / 2 + 1, colour);
+            graphics.fill(-length + column, -(length - column) / 2, -length + column + 1, (length - column) / 2 + 1, colour);
         }
         graphics.pose().popMatrix();
     }
