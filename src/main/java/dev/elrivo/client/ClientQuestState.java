@@ -9,6 +9,7 @@ import dev.elrivo.quest.QuestPack;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.toasts.SystemToast;
@@ -75,7 +76,7 @@ public final class ClientQuestState {
      * and the team name are compared.
      */
     private static boolean sameInvitation(TeamInfo.Invite left, TeamInfo.Invite right) {
-        return left != null && java.util.Objects.equals(left.from(), right.from()) && java.util.Objects.equals(left.teamName(), right.teamName());
+        return left != null && Objects.equals(left.from(), right.from()) && Objects.equals(left.teamName(), right.teamName());
     }
 
     /**

@@ -41,6 +41,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
 import org.jspecify.annotations.Nullable;
+import org.lwjgl.glfw.GLFW;
 
 public final class QuestBookScreen extends Screen {
     private static final int PAD = 8;
@@ -1038,8 +1039,8 @@ public final class QuestBookScreen extends Screen {
         if (hovered) g.setTooltipForNextFrame(font, chapterTooltip(t, c), Optional.empty(), mouseX, mouseY, t.tooltipStyle);
     }
 
-    private List<net.minecraft.network.chat.Component> chapterTooltip(QuestTheme t, Chapter c) {
-        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
+    private List<Component> chapterTooltip(QuestTheme t, Chapter c) {
+        List<Component> lines = new ArrayList<>();
         lines.add(coloured(c.title(), t.text));
         List<String> unmet = unmetPrerequisites(c);
         if (!unmet.isEmpty()) {
@@ -1343,8 +1344,8 @@ public final class QuestBookScreen extends Screen {
         return hit;
     }
 
-    private List<net.minecraft.network.chat.Component> nodeTooltip(QuestTheme t, Quest q, PlayerSnapshot.QuestView view) {
-        List<net.minecraft.network.chat.Component> lines = new ArrayList<>();
+    private List<Component> nodeTooltip(QuestTheme t, Quest q, PlayerSnapshot.QuestView view) {
+        List<Component> lines = new ArrayList<>();
         lines.add(coloured(q.title(), t.text));
         lines.add(coloured(QuestViews.status(view), QuestViews.statusColor(t, view)));
         List<Objective> objectives = QuestViews.list(q.objectives());
@@ -1758,12 +1759,12 @@ public final class QuestBookScreen extends Screen {
             return true;
         }
         // Arrow keys walk the quests, so the book is usable without the mouse.
-        if (detailsOpen() && (e.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_LEFT || e.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT)) {
-            cycleQuest(e.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_RIGHT ? 1 : -1);
+        if (detailsOpen() && (e.key() == GLFW.GLFW_KEY_LEFT || e.key() == GLFW.GLFW_KEY_RIGHT)) {
+            cycleQuest(e.key() == GLFW.GLFW_KEY_RIGHT ? 1 : -1);
             return true;
         }
         // F fits the tree only while no quest is open.
-        if (e.key() == org.lwjgl.glfw.GLFW.GLFW_KEY_F && !detailsOpen()) {
+        if (e.key() == GLFW.GLFW_KEY_F && !detailsOpen()) {
             fit();
             return true;
         }

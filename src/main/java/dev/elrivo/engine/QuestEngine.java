@@ -7,7 +7,6 @@ import dev.elrivo.progress.ProgressState.Counter;
 import dev.elrivo.progress.ProgressState.QuestProgress;
 import dev.elrivo.progress.ProgressState.Team;
 import dev.elrivo.quest.QuestCatalog;
-import dev.elrivo.quest.QuestPack;
 import dev.elrivo.quest.QuestPack.Objective;
 import dev.elrivo.quest.QuestPack.Quest;
 import dev.elrivo.quest.QuestPack.Reward;
@@ -69,12 +68,12 @@ public final class QuestEngine {
     }
 
     /// A quest is available once every prerequisite has been completed.
-    public boolean available(ProgressState.Team team, Quest quest) {
+    public boolean available(Team team, Quest quest) {
         // A quest with no prerequisites is always available.
         return quest.prerequisites().stream().allMatch(id -> completed(team, id));
     }
 
-    public boolean completed(ProgressState.Team team, String id) {
+    public boolean completed(Team team, String id) {
         var progress = team.quests.get(id);
         return progress != null && progress.completed;
     }
@@ -84,7 +83,7 @@ public final class QuestEngine {
      * target. For example, with a possession target of 64 and members holding 40 and 30, the count
      * is 64. Holdings of players who left the team are ignored.
      */
-    public int count(ProgressState.Team team, Quest quest, Objective objective) {
+    public int count(Team team, Quest quest, Objective objective) {
         var progress = team.quests.get(quest.id());
         Counter counter = progress == null ? null : progress.objectives.get(objective.id());
         if (counter == null || !objective.signature().equals(counter.signature)) return 0;
@@ -108,7 +107,7 @@ public final class QuestEngine {
             // before is read before any counter exists. A missing counter counts as 0, so a new
             // counter starts from zero.
             int before = count(team, quest, objective);
-            var progress = team.quests.computeIfAbsent(quest.id(), ignored -> new ProgressState.QuestProgress());
+            var progress = team.quests.computeIfAbsent(quest.id(), ignored -> new QuestProgress());
             var counter = progress.objectives.computeIfAbsent(objective.id(), ignored -> new Counter(objective.signature(), 0));
             int after;
             if (objective.type().equals("possess")) {
@@ -145,7 +144,7 @@ public final class QuestEngine {
                 // soon as it is available.
                 boolean done = quest.objectives().stream().allMatch(o -> count(team, quest, o) >= o.count());
                 if (done) {
-                    team.quests.computeIfAbsent(quest.id(), ignored -> new ProgressState.QuestProgress()).completed = true;
+                    team.quests.computeIfAbsent(quest.id(), ignored -> new QuestProgress()).completed = true;
                     changed.add(quest.id());
                     again = true;
                 }

@@ -3,9 +3,9 @@ package dev.elrivo.network;
 import java.util.List;
 import java.util.UUID;
 
-public record TeamInfo(boolean solo, String name, java.util.UUID owner, boolean isOwner,
-                       List<PlayerSnapshot.Member> members, List<java.util.UUID> online,
-                       List<PlayerSnapshot.Member> invitable, List<java.util.UUID> invited,
+public record TeamInfo(boolean solo, String name, UUID owner, boolean isOwner,
+                       List<PlayerSnapshot.Member> members, List<UUID> online,
+                       List<PlayerSnapshot.Member> invitable, List<UUID> invited,
                        Invite invite) {
     /**
      * expiresInMs holds a remaining duration, unlike ProgressState.Invitation, whose expiresAt is

@@ -37,7 +37,7 @@ public final class QuestLoader extends SimplePreparableReloadListener<QuestCatal
         return load(manager, FMLPaths.CONFIGDIR.get().resolve("elrivo/quests"), QuestConfig.INCLUDE_DEFAULT_QUESTS.get());
     }
 
-    public static QuestCatalog load(ResourceManager manager, java.nio.file.Path directory, boolean includeDefaults) {
+    public static QuestCatalog load(ResourceManager manager, Path directory, boolean includeDefaults) {
         List<QuestPack.Chapter> chapters = new ArrayList<>();
         List<QuestPack.Quest> quests = new ArrayList<>();
         List<String> errors = new ArrayList<>();
