@@ -1011,7 +1011,7 @@ public final class QuestBookScreen extends Screen {
             // Leave room for the ready dot so a long title cannot ride under it.
             int right = x + w - TAB_GAP - 6 - (ready ? 8 : 0);
             qt.drawClipped(g, c.title(), textX,
-                    y + (h - 9) / 2 + (t.sidebarProgress && stats[1] > 0 && !locked ? -2 : 1),
+                    y + (h - qt.lineHeight()) / 2 + (t.sidebarProgress && stats[1] > 0 && !locked ? -2 : 1),
                     right - textX, locked ? t.subtle : current ? t.text : t.muted);
         }
 
@@ -1379,8 +1379,8 @@ public final class QuestBookScreen extends Screen {
         // each) plus the subtitle. For example, two title lines with a subtitle give max(24, 31) +
         // 6 = 37.
         int statusY = Math.max(HEAD_ICON, titleLines * 10 + (subtitle ? 11 : 1)) + GAP;
-        // Nine px of status text plus ten px of spacing come before the description.
-        int y = statusY + 9 + 10;
+        // One line of status text plus ten px of spacing come before the description.
+        int y = statusY + qt.lineHeight() + 10;
         int descriptionY = y;
         int descriptionLines = QuestViews.text(q.description()).isBlank() ? 0 : qt.wrap(QuestViews.text(q.description()), w).size();
         y += descriptionLines == 0 ? 0 : descriptionLines * 10 + 10;

@@ -107,9 +107,9 @@ public final class QuestButton extends Button {
         // Integer division rounds an odd gap to the left. A label wider than the button gets a
         // negative offset and spills past both edges.
         int labelX = getX() + (getWidth() - font.width(label)) / 2;
-        // Centres a 9-pixel band and then nudges it down one pixel. Example: height 20 gives (20 -
-        // 9) / 2 + 1 = 6 below the top.
-        int labelY = getY() + (getHeight() - 9) / 2 + 1;
+        // Centres a band one line high (9 pixels) and then nudges it down one pixel. Example:
+        // height 20 gives (20 - 9) / 2 + 1 = 6 below the top.
+        int labelY = getY() + (getHeight() - font.lineHeight) / 2 + 1;
         // The shadow needs both the theme flag and an active button; disabled labels are always
         // drawn flat.
         graphics.text(font, label, labelX, labelY, active ? ENABLED_TEXT : DISABLED_TEXT, theme.textShadow && active);
