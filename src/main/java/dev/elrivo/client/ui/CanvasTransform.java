@@ -1,10 +1,9 @@
 package dev.elrivo.client.ui;
 
 /**
- * Pan-and-zoom mapping between the requirement grid and the screen, the shared heart of every board
- * surface. The authored {@code graphX}/{@code graphY} coordinates are transformed by this rather than
- * by baking scale into literal pixel sizes, so a board reflows to any window size. Zoom is anchored at
- * the cursor.
+ * Pan-and-zoom mapping between the quest canvas and the screen. The authored quest {@code x}/{@code y}
+ * coordinates are transformed by this rather than by baking scale into literal pixel sizes, so the
+ * canvas reflows to any window size. Zoom is anchored at the cursor.
  */
 public final class CanvasTransform {
     /** Horizontal screen offset of grid {@code x = 0}. */
@@ -17,7 +16,7 @@ public final class CanvasTransform {
     /**
      * Maps an authored grid {@code x} coordinate into the current pan-and-zoom screen space.
      *
-     * @param x the artist-authored grid x coordinate
+     * @param x the authored grid x coordinate
      * @return the horizontal screen coordinate
      */
     public double screenX(double x) {
@@ -27,7 +26,7 @@ public final class CanvasTransform {
     /**
      * Maps an authored grid {@code y} coordinate into the current pan-and-zoom screen space.
      *
-     * @param y the artist-authored grid y coordinate
+     * @param y the authored grid y coordinate
      * @return the vertical screen coordinate
      */
     public double screenY(double y) {
@@ -43,7 +42,7 @@ public final class CanvasTransform {
      */
     public void zoomAt(double anchorX, double anchorY, double factor) {
         // The grid point under the anchor is read with the old zoom. Reading it after the zoom
-        // changes would let the board slide under the cursor.
+        // changes would let the canvas slide under the cursor.
         double gx = (anchorX - panX) / zoom;
         double gy = (anchorY - panY) / zoom;
         // Zoom is clamped to 0.25..2.5. Pan is still recomputed at a limit, so the anchor stays

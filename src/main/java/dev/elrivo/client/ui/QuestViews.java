@@ -90,9 +90,9 @@ public final class QuestViews {
                 : objective.description();
     }
 
-    /** @return the shared language label for a shape token like {@code iwq:octagon} */
+    /** @return the shared language label for a shape token like {@code mymod:octagon} */
     public static String shapeLabel(String shape) {
-        // Everything up to the first colon is dropped. Example: "iwq:octagon" becomes "octagon"
+        // Everything up to the first colon is dropped. Example: "mymod:octagon" becomes "octagon"
         // and the key becomes shape.octagon.
         String base = shape.contains(":") ? shape.substring(shape.indexOf(':') + 1) : shape;
         String key = "shape." + base.toLowerCase(Locale.ROOT);
